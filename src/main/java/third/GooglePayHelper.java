@@ -82,6 +82,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
 		      mBroadcastReceiver = new IabBroadcastReceiver(GooglePayHelper.this);
 		      
 		      IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+		      _appInstance.registerReceiver(mBroadcastReceiver, broadcastFilter);
 		      
 		      // 查询尚未处理完的购买
 		       try {
