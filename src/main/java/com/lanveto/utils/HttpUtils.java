@@ -62,15 +62,13 @@ public class HttpUtils {
 			return null;
 		}
 		String strResult;
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(is));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
 			strResult = "";
-			String line;
+			String line, sep = "";
 			while ((line = in.readLine()) != null) {
-				strResult += "\n" + line;
+				strResult += sep + line;
+				sep = "\n";
 			}
-			in.close();
-
 		} catch (IOException e) {
 			strResult = null;
 			e.printStackTrace();

@@ -28,8 +28,8 @@ public class HttpUtilsTest {
         });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
-        assertEquals("\nbody=20.hints&total_fee=600", HttpUtils.httpPostS(url + "/pay", "body=20.hints&total_fee=600"));
-        assertEquals("\nno", HttpUtils.httpPostS(url + "/bad", "no"));
+        assertEquals("body=20.hints&total_fee=600", HttpUtils.httpPostS(url + "/pay", "body=20.hints&total_fee=600"));
+        assertEquals("no", HttpUtils.httpPostS(url + "/bad", "no"));
         server.stop(0);
         assertNull(HttpUtils.httpPostS(url, "x"));
     }
