@@ -29,13 +29,13 @@ public class LanguageBridge {
         _activity = activity;
 
         //读取本地保存的支付配置
-        SharedPreferences clearneesString=_activity.getSharedPreferences("port",Context.MODE_PRIVATE);
-        if(clearneesString!=null) {
-            _paymentClearnessTag = clearneesString.getString("hdtip","0");
+        SharedPreferences clearnessPrefs=_activity.getSharedPreferences("port",Context.MODE_PRIVATE);
+        if(clearnessPrefs!=null) {
+            _paymentClearnessTag = clearnessPrefs.getString("hdtip","0");
         }
-        SharedPreferences protModeString=_activity.getSharedPreferences("port",Context.MODE_PRIVATE);
-        if(protModeString!=null){
-            _paymentModeTag = protModeString.getString("payMode","1");
+        SharedPreferences payModePrefs=_activity.getSharedPreferences("port",Context.MODE_PRIVATE);
+        if(payModePrefs!=null){
+            _paymentModeTag = payModePrefs.getString("payMode","1");
         }
     }
 
